@@ -637,7 +637,7 @@ public class MainActivity extends AppCompatActivity{
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                dialogCaldroidFragment.setBackgroundResourceForDate(R.color.caldroid_holo_blue_light,
+                dialogCaldroidFragment.setBackgroundDrawableForDate(getResources().getDrawable(R.color.caldroid_holo_blue_light),
                         date);
             }
 
