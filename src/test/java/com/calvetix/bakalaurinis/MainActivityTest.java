@@ -7,8 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -25,6 +27,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.calvetix.bakalaurinis.data.Tasks;
@@ -76,7 +79,7 @@ public class MainActivityTest {
     }
 
     /** Lets the looper run and draws the window, so the lists lay out and the drawer settles. */
-    static void frames(android.app.Activity activity) {
+    static void frames(Activity activity) {
         Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
         for (int i = 0; i < 8; i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
@@ -97,7 +100,7 @@ public class MainActivityTest {
     }
 
     /** The action bar's home button. */
-    static View home(android.app.Activity activity) {
+    static View home(Activity activity) {
         Toolbar toolbar = (Toolbar) activity.findViewById(R.id.action_bar);
         for (int i = 0; i < toolbar.getChildCount(); i++) {
             if (toolbar.getChildAt(i) instanceof ImageButton) return toolbar.getChildAt(i);
@@ -186,7 +189,7 @@ public class MainActivityTest {
     public void createDialogFieldsOpenPickersAndSpinnerSkipsAllTasks() {
         MainActivity activity = start();
         Dialog dialog = createDialog(activity, "", "");
-        android.widget.Spinner spinner = (android.widget.Spinner) dialog.findViewById(R.id.category_spinner);
+        Spinner spinner = (Spinner) dialog.findViewById(R.id.category_spinner);
         assertEquals(5, spinner.getAdapter().getCount());
         assertEquals("Darbas", spinner.getAdapter().getItem(0).toString());
         dialog.findViewById(R.id.custom_create_event_date_btn).performClick();
@@ -195,9 +198,9 @@ public class MainActivityTest {
         picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         dialog.findViewById(R.id.custom_create_event_time_btn).performClick();
-        android.app.TimePickerDialog time = (android.app.TimePickerDialog) ShadowDialog.getLatestDialog();
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
         time.updateTime(9, 5);
-        time.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        time.getButton(TimePickerDialog.BUTTON_POSITIVE).performClick();
         text(dialog.getWindow().getDecorView(), R.id.custom_event_title_et).setText("Later");
         dialog.findViewById(R.id.custom_event_create_btn).performClick();
         assertEquals("2030-01-15 09:05", new DBUtils(activity).getAllTasks(-1).get(0).getTaskDeadline());
@@ -247,7 +250,7 @@ public class MainActivityTest {
         String overdue = insert("Overdue", "", -HOUR, 2);
         insert("Soon", "", HOUR, 2);
         insert("Later", "", 48 * HOUR, 2);
-        insert("Periodic", "", -HOUR, 6);
+        insert("Periodic", "", -HOUR / 2, 6);
         MainActivity activity = start();
         ListView list = list(activity, R.id.list_tasks);
         assertEquals("Overdue", text(list.getChildAt(0), R.id.custom_task_name_txt).getText().toString());
