@@ -85,6 +85,7 @@ public class DBUtils {
 				list.add(tasks);
 				c.moveToNext();
 			}
+			c.close();
 
 		} catch (SQLiteException e) {
 			Log.e("getAllTasks", e.getLocalizedMessage());
@@ -133,6 +134,7 @@ public class DBUtils {
 				list.add(tasks);
 				c.moveToNext();
 			}
+			c.close();
 
 		} catch (SQLiteException e) {
 			Log.e("getTasksByCategory", e.getLocalizedMessage());
@@ -172,6 +174,7 @@ public class DBUtils {
 				list.add(tasks);
 				c.moveToNext();
 			}
+			c.close();
 
 		} catch (SQLiteException e) {
 			Log.e("getTasksByCategory", e.getLocalizedMessage());
@@ -206,6 +209,7 @@ public class DBUtils {
 				list.add(tasks);
 				c.moveToNext();
 			}
+			c.close();
 
 		} catch (SQLiteException e) {
 			Log.e("getTasksByCategory", e.getLocalizedMessage());
@@ -238,6 +242,7 @@ public class DBUtils {
 				list.add(categories);
 				c.moveToNext();
 			}
+			c.close();
 
 		} catch (SQLiteException e) {
 			Log.e("getCategories", e.getLocalizedMessage());

@@ -484,6 +484,15 @@ public class MainActivity extends AppCompatActivity{
 
     }
 
+    /** Keeps the calendar dialog's month and settings for the restore after a rotation. */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (dialogCaldroidFragment != null) {
+            dialogCaldroidFragment.saveStatesToKey(outState, "DIALOG_CALDROID_SAVED_STATE");
+        }
+    }
+
     /**
      * Hides search while the drawer is open. This runs after the drawer callbacks invalidate the
      * menu.
@@ -563,7 +572,7 @@ public class MainActivity extends AppCompatActivity{
             dialogCaldroidFragment.setCaldroidListener(listener);
 
             // If activity is recovered from rotation
-            if (state != null) {
+            if (state != null && state.containsKey("DIALOG_CALDROID_SAVED_STATE")) {
                 dialogCaldroidFragment.restoreDialogStatesFromKey(getSupportFragmentManager(),
                         state, "DIALOG_CALDROID_SAVED_STATE", "CALDROID_DIALOG_FRAGMENT");
                 Bundle savedState =
