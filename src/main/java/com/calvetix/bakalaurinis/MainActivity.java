@@ -44,7 +44,6 @@ import com.roomorama.caldroid.CaldroidListener;
 
 import hirondelle.date4j.DateTime;
 
-import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -308,8 +307,8 @@ public class MainActivity extends AppCompatActivity{
         @Override
         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
             Intent mIntent = new Intent(MainActivity.this, LookupActivity.class);
-            Tasks mtask = (Tasks) tasks_list.get(position);
-            mIntent.putExtra("task", (Serializable) mtask);
+            Tasks mtask = tasks_list.get(position);
+            mIntent.putExtra("task", mtask);
             startActivity(mIntent);
             return true;
         }
@@ -322,8 +321,8 @@ public class MainActivity extends AppCompatActivity{
         @Override
         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
             Intent mIntent = new Intent(MainActivity.this, LookupActivity.class);
-            Tasks mtask = (Tasks) tasks_done_list.get(position);
-            mIntent.putExtra("task", (Serializable) mtask);
+            Tasks mtask = tasks_done_list.get(position);
+            mIntent.putExtra("task", mtask);
             startActivity(mIntent);
             return true;
         }
@@ -374,7 +373,7 @@ public class MainActivity extends AppCompatActivity{
 
 
 
-        categories_list = db.getCategories(null);;
+        categories_list = db.getCategories(null);
 
         listAdapter = new CategoryListAdapter(this, 0, categories_list);
 
