@@ -113,16 +113,16 @@ public class DBUtils {
 
 		openReadable();
 		ArrayList<Tasks> list = new ArrayList<Tasks>();
-		String temp = "";
+		String where_category = "";
 		// Category 1 is the first default row inserted ("Visos užduotys"), so on a fresh database
 		// it gets _id 1 and selecting it applies no category filter.
 		if (category != 1) {
-			temp = " and category = " + category;
+			where_category = " and category = " + category;
 		}
 		try {
 			Cursor c = tasksData.query("Tasks", null,
 					"status = " + status
-							+ " and (Title like ? or description like ?) " + temp,
+							+ " and (Title like ? or description like ?) " + where_category,
 					new String[] { "%" + text + "%", "%" + text + "%" },
 					null, null, "deadline ASC");
 			int rows = c.getCount();
